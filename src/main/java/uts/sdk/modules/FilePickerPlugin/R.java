@@ -1,0 +1,5 @@
+package uts.sdk.modules.FilePickerPlugin;
+
+public final class R {
+    private R() {}
+}
