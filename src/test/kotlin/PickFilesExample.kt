@@ -1,6 +1,6 @@
 // The start: plays the uni-app host under Robolectric. Its activity is the runtime's uni activity and
 // hands every activity result to UTSAndroid; the user answers the system picker with the given files.
-// mvn test -Dtest=PickFilesExample -Dpick=a.pdf,b.png [-Dmultiple=true] [-Dmime=application/pdf,image/*]
+// mvn test -Dtest=PickFilesExample -Dpick=a.pdf,b.png [-Dmultiple=true] [-Dmime=application/pdf,image/*] [-Dmax=9]
 package uts.sdk.modules.azpFilePicker
 
 import android.app.Activity
@@ -48,10 +48,10 @@ object Host {
         return Robolectric.buildActivity(HostActivity::class.java).setup().get()
     }
 
-    fun pick(multiple: Boolean = false, vararg mimeTypes: String): HostCallback {
+    fun pick(multiple: Boolean = false, vararg mimeTypes: String, maxCount: Number = 9): HostCallback {
         val options = FilePickerOptionsJSONObject()
         options.multiple = multiple
-        options.maxCount = 9
+        options.maxCount = maxCount
         options.mimeTypes = utsArrayOf(*mimeTypes)
         return HostCallback().also { pickFilesByJs(options, it) }
     }
@@ -79,7 +79,8 @@ class PickFilesExample {
         val activity = Host.start()
         val files = System.getProperty("pick", "").split(",").filter { it.isNotEmpty() }.map { File(it) }
         val mimeTypes = System.getProperty("mime", "").split(",").filter { it.isNotEmpty() }
-        Host.pick(System.getProperty("multiple") == "true", *mimeTypes.toTypedArray())
+        Host.pick(System.getProperty("multiple") == "true", *mimeTypes.toTypedArray(),
+            maxCount = System.getProperty("max", "9").toInt())
         Host.choose(activity, files)
     }
 }

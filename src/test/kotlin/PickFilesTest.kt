@@ -57,6 +57,11 @@ class PickFilesTest {
         assertTrue(request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         assertEquals(1, callback.answers.single().code)
         assertEquals(listOf("a.txt", "b.png"), names(callback))
+
+        val capped = Host.pick(true, maxCount = 2)
+        Host.choose(activity, listOf(file("c.txt"), file("d.txt"), file("e.txt")))
+        assertEquals(listOf("c.txt", "d.txt"), names(capped))
+        assertFalse(File(activity.cacheDir, "file_picker_cache/e.txt").exists())
     }
 
     @Test

@@ -1,10 +1,12 @@
 /*
  * Opens the system document picker and turns its answer into FileInfo records, each backed by a
- * copy in the app cache. pickFiles stores the callback and MIME filter in module-level state, then
- * launches ACTION_OPEN_DOCUMENT with REQ_CODE_PICK_FILE. The activity-result listener reads that
- * state, clears the callback, and runs each returned URI through queryFileInfo, which copies the
- * content via copyUriToCache. Files whose type fails matchesMimeFilter are dropped. Only one pick
- * can be pending, because a later pickFiles call replaces the stored callback and filter.
+ * copy in the app cache. pickFiles stores the callback, MIME filter and maximum count in
+ * module-level state, then launches ACTION_OPEN_DOCUMENT with REQ_CODE_PICK_FILE. The
+ * activity-result listener reads that state, clears the callback, and runs each returned URI
+ * through queryFileInfo, which copies the content via copyUriToCache. Files whose type fails
+ * matchesMimeFilter are dropped, and files past the maximum count are neither copied nor returned.
+ * Only one pick can be pending, because a later pickFiles call replaces the stored callback,
+ * filter and maximum count.
  */
 package uts.sdk.modules.azpFilePicker
 
@@ -43,6 +45,11 @@ var currentCallback: ((result: FilePickerResult) -> Unit)? = null
 var currentMimeFilter: UTSArray<String> = utsArrayOf()
 
 /**
+ * Maximum count from the last pickFiles call.
+ */
+var currentMaxCount: Number = 0
+
+/**
  * Activity-result listener; it does nothing unless the code matches and a callback is pending.
  */
 val runBlock1 = UTSAndroid.onAppActivityResult({ requestCode: Int, resultCode: Int, data: Intent? ->
@@ -62,6 +69,7 @@ val runBlock1 = UTSAndroid.onAppActivityResult({ requestCode: Int, resultCode: I
                 if (clipData != null) {
                     // 多选
                     for (i in 0 until clipData.itemCount) {
+                        if (files.length >= currentMaxCount) break
                         val uri = clipData.getItemAt(i).uri
                         uri?.let {
                             val info = queryFileInfo(it)
@@ -115,7 +123,8 @@ fun matchesMimeFilter(fileMimeType: String): Boolean {
 
 /**
  * Streams the URI's content into file_picker_cache under the app cache directory and returns the
- * copy's absolute path; an earlier copy with the same name is overwritten.
+ * copy's absolute path; a name already in the cache gets a "1_", "2_"... prefix, so no copy is
+ * overwritten.
  */
 fun copyUriToCache(uri: Uri, fileName: String): String {
     val context = UTSAndroid.getAppContext()!!
@@ -124,28 +133,27 @@ fun copyUriToCache(uri: Uri, fileName: String): String {
         cacheDir.mkdirs()
     }
     // keep only the last path segment so the copy stays inside the cache directory
-    val targetFile = File(cacheDir, File(fileName).name)
+    var targetFile = File(cacheDir, File(fileName).name)
+    var n = 1
+    while (targetFile.exists()) targetFile = File(cacheDir, "${n++}_" + File(fileName).name)
     // If the provider returns no stream, this throws, and the error reaches the result listener's
     // catch.
-    val inputStream = context.contentResolver.openInputStream(uri)!!
-    val outputStream = FileOutputStream(targetFile)
+    // Both streams, and with them their channels, are closed on success and on failure.
+    context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+        FileOutputStream(targetFile).use { outputStream ->
+            val inputChannel = Channels.newChannel(inputStream)
+            val outputChannel = outputStream.channel
+            val buffer = ByteBuffer.allocate(4096)
 
-    val inputChannel = Channels.newChannel(inputStream)
-    val outputChannel = outputStream.channel
-    val buffer = ByteBuffer.allocate(4096)
-
-    while (inputChannel.read(buffer) != -1) {
-        // flip exposes the bytes just read for writing; clear readies the buffer for the next
-        // read.
-        buffer.flip()
-        outputChannel.write(buffer)
-        buffer.clear()
+            while (inputChannel.read(buffer) != -1) {
+                // flip exposes the bytes just read for writing; clear readies the buffer for the
+                // next read.
+                buffer.flip()
+                outputChannel.write(buffer)
+                buffer.clear()
+            }
+        }
     }
-
-    outputChannel.close()
-    inputChannel.close()
-    outputStream.close()
-    inputStream.close()
 
     return targetFile.absolutePath
 }
@@ -210,6 +218,7 @@ val pickFiles = fun(options: FilePickerOptions, callback: (result: FilePickerRes
         }
         // Stored before launching so the listener can find it when the result comes back.
         currentCallback = callback
+        currentMaxCount = options.maxCount
 
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
