@@ -133,9 +133,10 @@ fun copyUriToCache(uri: Uri, fileName: String): String {
         cacheDir.mkdirs()
     }
     // keep only the last path segment so the copy stays inside the cache directory
-    var targetFile = File(cacheDir, File(fileName).name)
+    val name = File(fileName).name
+    var targetFile = File(cacheDir, name)
     var n = 1
-    while (targetFile.exists()) targetFile = File(cacheDir, "${n++}_" + File(fileName).name)
+    while (targetFile.exists()) targetFile = File(cacheDir, "${n++}_$name")
     // If the provider returns no stream, this throws, and the error reaches the result listener's
     // catch.
     // Both streams, and with them their channels, are closed on success and on failure.
