@@ -52,7 +52,7 @@ var currentMaxCount: Number = 0
 /**
  * Activity-result listener; it does nothing unless the code matches and a callback is pending.
  */
-val runBlock1 = UTSAndroid.onAppActivityResult({ requestCode: Int, resultCode: Int, data: Intent? ->
+val pickResultListenerRegistration = UTSAndroid.onAppActivityResult({ requestCode: Int, resultCode: Int, data: Intent? ->
     if (requestCode != REQ_CODE_PICK_FILE) {
         return@onAppActivityResult
     }
