@@ -61,7 +61,7 @@ val pickResultListenerRegistration = UTSAndroid.onAppActivityResult({ requestCod
         // Cleared before the callback runs, so a repeated result for the same request cannot reach
         // it a second time.
         currentCallback = null
-        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val files = utsArrayOf<FileInfo>()
             try {
                 // URIs are read from clipData when present, otherwise from data.data.
