@@ -186,13 +186,12 @@ fun queryFileInfo(uri: Uri): FileInfo {
     // The extension keeps its dot and uses the last one, so "a.tar.gz" gives ".gz"; a name with no
     // dot gives "".
     val extension = if (dotIndex >= 0) displayName.substring(dotIndex) else ""
-    val mimeType = context.contentResolver.getType(uri) ?: ""
-    var finalMimeType = mimeType
+    var mimeType = context.contentResolver.getType(uri) ?: ""
     // The extension lookup is used only when the provider reports no type, e.g. ".pdf" is looked
     // up as "pdf"; an unknown extension leaves the type empty.
-    if (finalMimeType.isEmpty() && extension.isNotEmpty()) {
+    if (mimeType.isEmpty() && extension.isNotEmpty()) {
         val extNoDot = extension.substring(1)
-        finalMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extNoDot) ?: ""
+        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extNoDot) ?: ""
     }
 
     // Every queried file is copied, including ones the MIME filter later rejects.
@@ -202,7 +201,7 @@ fun queryFileInfo(uri: Uri): FileInfo {
         name = displayName,
         path = localPath,
         size = size,
-        type = finalMimeType,
+        type = mimeType,
         extension = extension
     )
 }
