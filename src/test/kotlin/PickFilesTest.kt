@@ -40,7 +40,7 @@ class PickFilesTest {
         val request = Host.choose(activity, listOf(file("a.pdf")))
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
         assertTrue(request.intent.hasCategory(Intent.CATEGORY_OPENABLE))
-        assertEquals(20001, request.requestCode)
+        assertEquals(REQ_CODE_PICK_FILE, request.requestCode)
         val result = callback.answers.single()
         assertEquals(1, result.code)
         val info = result.files.single()
@@ -98,8 +98,8 @@ class PickFilesTest {
         val data = Intent().setData(device.DeviceDocuments.uriOf(file("c.txt")))
         UTSAndroid.dispatchActivityResult(20002, Activity.RESULT_OK, data)
         assertTrue(once.answers.isEmpty())
-        UTSAndroid.dispatchActivityResult(20001, Activity.RESULT_OK, data)
-        UTSAndroid.dispatchActivityResult(20001, Activity.RESULT_OK, data)
+        UTSAndroid.dispatchActivityResult(REQ_CODE_PICK_FILE, Activity.RESULT_OK, data)
+        UTSAndroid.dispatchActivityResult(REQ_CODE_PICK_FILE, Activity.RESULT_OK, data)
         assertEquals(listOf(1), once.answers.map { it.code })
 
         UTSAndroid.setUniActivity(null)
@@ -111,7 +111,7 @@ class PickFilesTest {
         shadowOf(activity.application).checkActivities(true)
         val callback = Host.pick()
         assertEquals(-1, callback.answers.single().code)
-        UTSAndroid.dispatchActivityResult(20001, Activity.RESULT_OK,
+        UTSAndroid.dispatchActivityResult(REQ_CODE_PICK_FILE, Activity.RESULT_OK,
             Intent().setData(device.DeviceDocuments.uriOf(file("a.txt"))))
         assertEquals(1, callback.answers.size)
     }
